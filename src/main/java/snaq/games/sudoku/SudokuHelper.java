@@ -1,0 +1,8 @@
+package snaq.games.sudoku;
+
+/**
+ * Declares no fields or methods.
+ */
+class SudokuHelper
+{
+}
