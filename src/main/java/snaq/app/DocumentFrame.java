@@ -149,13 +149,15 @@ public abstract class DocumentFrame extends JFrame implements ResourceBundleProv
 		}
 		this.documentTitle = docTitle;
 		Object[] titleArgs = new Object[] {documentTitle};
-		// the state-specific format is applied, but its result is not used
+		// The state-specific format marks a changed document; the Window menu keeps the plain
+		// document title.
+		String shownTitle;
 		if (isDocumentChanged())
-			MessageFormat.format(getModifiedFormat(), titleArgs);
+			shownTitle = MessageFormat.format(getModifiedFormat(), titleArgs);
 		else
-			MessageFormat.format(getUnmodifiedFormat(), titleArgs);
-		// The title format receives {0}, the document title, and {1}, the application name.
-		setTitle(MessageFormat.format(getTitleFormat(), new Object[] {documentTitle, hostApp.getAppName()}));
+			shownTitle = MessageFormat.format(getUnmodifiedFormat(), titleArgs);
+		// The title format receives {0}, the marked document title, and {1}, the application name.
+		setTitle(MessageFormat.format(getTitleFormat(), new Object[] {shownTitle, hostApp.getAppName()}));
 	}
 
 	public String getDocumentTitle() { return documentTitle; }

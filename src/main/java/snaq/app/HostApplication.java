@@ -173,7 +173,7 @@ public abstract class HostApplication extends Application implements BundleProvi
 	/**
 	 * A list of the open document frames.
 	 */
-	public List getDocuments() {
+	public List<DocumentFrame> getDocuments() {
 		return Collections.unmodifiableList(documentFrames);
 	}
 

@@ -425,7 +425,7 @@ public class ResourceAction extends AbstractAction {
      * Invokes the default action handler that corresponds to the action command of the
      * <code>ActionEvent</code> passed in as an argument.
      */
-    public static void invokeDefaultActionMethod(Object o, ActionEvent e) {
+    public static void invokeDefaultActionMethod(Object o, ActionEvent e) throws NoSuchMethodException {
         // A null action command makes matcher throw NullPointerException.
         String cmd = e.getActionCommand();
         //action command should be matching a certain predefined pattern

@@ -26,7 +26,7 @@ class TitleSyncListener extends DocumentListenerAdapter {
         for (Iterator it = owner.menuActionTargets.entrySet().iterator(); it.hasNext(); ){
             Map.Entry entry = (Map.Entry) it.next();
             if (((DocumentFrame) entry.getValue()).equals(frame)) {
-                ((WindowMenuAction) entry.getKey()).putValue(Action.NAME,frame.getTitle());
+                ((WindowMenuAction) entry.getKey()).putValue(Action.NAME,frame.getDocumentTitle());
             }
         }
     }

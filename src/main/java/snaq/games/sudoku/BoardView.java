@@ -186,11 +186,11 @@ public class BoardView extends JComponent implements Serializable {
      */
     public void setBoard(SudokuBoard board) {
         // Detaching from the previous board means its later changes no longer reach this view.
-        if (this.board != null) this.board.removeBoardChangeListener(boardChangeListener);
+        if (this.board != null) this.board.removeListener(boardChangeListener);
         this.board = board;
         // The board must not be null. A null argument fails here with NullPointerException after
         // this.board has already been replaced.
-        this.board.addBoardChangeListener(boardChangeListener);
+        this.board.addListener(boardChangeListener);
         repaint();
     }
 
@@ -228,7 +228,7 @@ public class BoardView extends JComponent implements Serializable {
         this.removeMouseMotionListener(mouseHandler);
         this.removeMouseListener(mouseHandler);
         // unregister listeners added directly to the board component
-        if (board != null) board.removeBoardChangeListener(boardChangeListener);
+        if (board != null) board.removeListener(boardChangeListener);
         // Releases the offscreen buffer built by renderGrid().
         if (offscreenGraphics != null) offscreenGraphics.dispose();
         if (offscreenImage != null) offscreenImage.flush();

@@ -91,6 +91,14 @@ public final class Deducer implements Runnable {
     }
 
     /**
+     * Return whether the deduction failed, as it does on a contradiction in the board.
+     * @return true if the run failed, false otherwise
+     */
+    public boolean isFailed() {
+        return failed;
+    }
+
+    /**
      * Return an UNMODIFIABLE List of the moves made so far.
      * @return an unmodifiable List of CellValue objects
      */

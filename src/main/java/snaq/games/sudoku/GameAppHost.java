@@ -52,7 +52,7 @@ public class GameAppHost extends HostApplication implements ActionListener
 	 * One list per Difficulty, indexed by ordinal; the same lists go to GameGeneratorThread, and
 	 * the new-game actions take puzzles from their front.
 	 */
-	List puzzleQueues = new ArrayList();
+	List<List<SudokuBoard>> puzzleQueues = new ArrayList<List<SudokuBoard>>();
 	/** A listener to ensure that action state is maintained correctly. */
 	private HostListener documentListener = new DocumentFrameListener(this);
 	/**
@@ -93,7 +93,7 @@ public class GameAppHost extends HostApplication implements ActionListener
 		
 		// Create one puzzle queue per difficulty level.
 		for (int i = 0; i < Difficulty.values().length; i++)
-			puzzleQueues.add(new ArrayList());
+			puzzleQueues.add(new ArrayList<SudokuBoard>());
 		
 		// Begin puzzle generation process.
 		startGenerator();
@@ -168,7 +168,7 @@ public class GameAppHost extends HostApplication implements ActionListener
 	
 	/** @inheritDoc */
 	@Override
-	public ResourceBundle getActionBundle()
+	public ResourceBundle getBaseBundle()
 	{
 		return ResourceBundle.getBundle("snaq.games.sudoku.GameActionBundle", getLocale());
 	}
@@ -563,6 +563,15 @@ public class GameAppHost extends HostApplication implements ActionListener
 			String title = getBundle().getString("dialog.error.title");
 			JOptionPane.showMessageDialog(null, mf.format(args), title, JOptionPane.ERROR_MESSAGE);
 		}
+	}
+	
+	/**
+	 * Called from the generator thread when a puzzle for the action with the given key is ready;
+	 * enables that action on the event thread.
+	 */
+	void postEvent(final String key)
+	{
+		EventQueue.invokeLater(new ActionEnabler(this, key));
 	}
 	
 	/** Ensures the menu item state is correct. */

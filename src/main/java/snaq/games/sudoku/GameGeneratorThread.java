@@ -32,13 +32,12 @@ final class GameGeneratorThread extends Thread {
     } // end ctor(GameAppHost, List)
 
     /**
-     * The last entry of host.puzzleQueues is never checked. The cache counts as full once every
-     * other queue holds at least two boards.
+     * The cache counts as full once every queue of host.puzzleQueues holds at least two boards.
      */
     @SuppressWarnings("unchecked")
     private boolean hasEnoughGames() {
         boolean cacheFull = true;
-        for (int i = 0; i < host.puzzleQueues.size() - 1; i++) {
+        for (int i = 0; i < host.puzzleQueues.size(); i++) {
             List<SudokuBoard> puzzleQueue = (List<SudokuBoard>) host.puzzleQueues.get(i);
             // Each queue is read under its own lock because run() appends to it under that same
             // lock.

@@ -62,7 +62,7 @@ class HintDialogListener implements GridListener {
             SudokuWindow.log.trace("hint=" + hint);
             // record the move so it can be undone
             MoveTask undoMove = new MoveTask(this.dialogParent.gameComp.getBoard(), BoardAction.NUMBER);
-            this.dialogParent.gameComp.getBoard().applyHint(hint.getLocation(), hint.getDigit());
+            this.dialogParent.gameComp.getBoard().setValue(hint.getLocation(), hint.getDigit());
             owner.recordUndo(undoMove);
         }
     } // end onPause(SolverEvent)

@@ -19,7 +19,7 @@ class SolverQuickStopTask implements Runnable {
                 owner.solver.join(3000);
             }
         } catch (InterruptedException e) {
-            SudokuWindow.logger.warn(e.getLocalizedMessage(), e);
+            SudokuWindow.log.warn(e.getLocalizedMessage(), e);
         }
         if (owner.solver != null && owner.solver.isAlive()) {
             owner.solver.terminate();

@@ -20,7 +20,7 @@ class SolverStopTask implements Runnable {
                 owner.solver.join(5000);
             }
         } catch (InterruptedException e) {
-            SudokuWindow.logger.warn(e.getLocalizedMessage(), e);
+            SudokuWindow.log.warn(e.getLocalizedMessage(), e);
         }
         if (owner.solver != null && owner.solver.isAlive()) {
             owner.solver.terminate();

@@ -214,10 +214,11 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
 	setJMenuBar(menuBar);
 	createPopupMenu();
 	addWindowFocusListener(focusTracker);
+	addWindowStateListener(stateListener);
 	addDocumentListener(windowHelper);
 	updateMenuState();
 
-    addActionListener2(this);
+    addActionListener(this);
 
 	//Force focus on main component
     gameComp.requestFocusInWindow();
@@ -419,7 +420,7 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
 
     pFrame.add(pGame, java.awt.BorderLayout.CENTER);
 
-    pInfo.setComponentOrientation(java.awt.ComponentOrientation.getOrientation(hostApp.getAppLocale()));
+    pInfo.setComponentOrientation(java.awt.ComponentOrientation.getOrientation(hostApp.getLocale()));
     pInfo.setLayout(new java.awt.GridBagLayout());
 
     // The first character of each mnemonic resource is used. The resource must not be empty.
@@ -935,7 +936,7 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
     // The top of each stack is the last list element. The board shown now is pushed to the other
     // stack with the same action, so undo and redo mirror each other.
     MoveTask m = (MoveTask)undoStack.remove(undoStack.size()-1);
-    MoveTask m2 = new MoveTask(gameComp.getBoard(),m.getAction());
+    MoveTask m2 = new MoveTask(gameComp.getBoard(),m.getType());
     log.trace("Undoing: "+m);
 
     SudokuBoard newBoard = m.getBoard();
@@ -951,7 +952,7 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
   public void actionPerformed_redo(ActionEvent ae) {
     if (redoStack.isEmpty()) return;
     MoveTask m = (MoveTask)redoStack.remove(redoStack.size()-1);
-    MoveTask m2 = new MoveTask(gameComp.getBoard(),m.getAction());
+    MoveTask m2 = new MoveTask(gameComp.getBoard(),m.getType());
     log.trace("Redoing: "+m);
 
     SudokuBoard newBoard = m.getBoard();
@@ -1050,6 +1051,18 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
     if (sq != null) {
       MoveTask m = new MoveTask(gameComp.getBoard(),BoardAction.CLEAR_SQUARE,sq);
       gameComp.getBoard().setValue(sq.getRow(),sq.getCol(),(Integer)null);
+      recordUndo(m);
+    }
+  }
+
+  /**
+   * Clear candidates of current square
+   */
+  public void actionPerformed_clearCandidates(ActionEvent ae) {
+    Position sq = gameComp.getSelection();
+    if (sq != null) {
+      MoveTask m = new MoveTask(gameComp.getBoard(),BoardAction.CLEAR_CANDIDATES,sq);
+      gameComp.getBoard().setCandidates(sq.getRow(),sq.getCol(),new Integer[0]);
       recordUndo(m);
     }
   }
@@ -1251,11 +1264,11 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
 
     // A given square, or no selection, allows none of the cell actions. clear needs a value in the
     // cell, and the candidate actions need an empty cell.
-    if (selectedSquare == null || board.isGiven(selectedSquare)) {
+    if (selectedSquare == null || board.isFixed(selectedSquare)) {
       disableActions("clear","clearCandidates","candidates","eliminate"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
     } else {
-      setActionsEnabled(board.getValueAt(selectedSquare) != null,"clear"); //$NON-NLS-1$
-      setActionsEnabled(board.getValueAt(selectedSquare) == null,"clearCandidates","candidates","eliminate"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+      setActionsEnabled(board.getValue(selectedSquare) != null,"clear"); //$NON-NLS-1$
+      setActionsEnabled(board.getValue(selectedSquare) == null,"clearCandidates","candidates","eliminate"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
 
     setActionsEnabled(!undoStack.isEmpty(),"undo"); //$NON-NLS-1$
@@ -1412,7 +1425,7 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
   /**
    * Show popup menu for appropriate entry
    */
-  private void showPopup(MouseEvent me) {
+  void showPopup(MouseEvent me) {
     // The selection is kept so the popup item handler knows which cell to change.
     popupPoint = gameComp.getSelection();
     if (popupPoint == null) return;

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for MRJAdapter's net.roydesign.app.AboutJMenuItem, which no package registry serves:
+ * a plain menu item that the caller gives its action.
+ */
+package net.roydesign.app;
+
+import javax.swing.JMenuItem;
+
+public class AboutJMenuItem extends JMenuItem
+{
+}
