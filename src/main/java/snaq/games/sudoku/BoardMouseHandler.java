@@ -54,7 +54,8 @@ final class BoardMouseHandler implements MouseListener, MouseMotionListener
 	@Override
 	public void mouseReleased(final MouseEvent e)
 	{
-		if (!boardView.hasFocus() || !boardView.isEnabled() || !boardView.isHandleInputEvents())
+		// Only a release that ends a choice started by mousePressed has anything to commit.
+		if (!boardView.hasFocus() || !boardView.isEnabled() || !boardView.isHandleInputEvents() || !boardView.choosing)
 			return;
 		
 		// Copy current number into cell.
@@ -135,7 +136,8 @@ final class BoardMouseHandler implements MouseListener, MouseMotionListener
 	@Override
 	public void mouseMoved(final MouseEvent e)
 	{
-		if (!boardView.hasFocus() || !boardView.isEnabled() || !boardView.isHandleInputEvents())
+		// Without focus the move still selects, and the view then asks for focus below.
+		if (!boardView.isEnabled() || !boardView.isHandleInputEvents())
 			return;
 		
 		// Work out square.
