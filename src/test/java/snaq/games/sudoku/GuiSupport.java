@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
@@ -101,6 +102,27 @@ final class GuiSupport {
         return null;
     }
 
+    /** Returns a showing component of the type, with the text if one is given, in any window. */
+    static Component findShowing(Class<?> type, String text) {
+        for (Window w : Window.getWindows()) {
+            Component c = findShowing(w, type, text);
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    /** Returns a showing component of the type, with the text if one is given, within c. */
+    static Component findShowing(Component c, Class<?> type, String text) {
+        if (type.isInstance(c) && c.isShowing() && (text == null || text.equals(((JLabel) c).getText()))) return c;
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                Component found = findShowing(child, type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Runs the call on the event thread and returns its result. */
     static <T> T onEdt(final Callable<T> call) throws Exception {
         final AtomicReference<T> result = new AtomicReference<T>();
@@ -142,8 +164,24 @@ final class GuiSupport {
         return w;
     }
 
+    /** Brings the window to the front and waits until it has focus. */
+    static void activate(final SudokuWindow w) throws Exception {
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                w.toFront();
+                w.requestFocus();
+                return null;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return w.isFocused() && w.hostApp.getActiveDocument() == w; }
+        });
+    }
+
     /** Clicks the window's menu item for the action key, as the player does. */
     static void click(final SudokuWindow w, final String key) throws Exception {
+        // Only the active window handles an action; a closed dialog may leave it inactive.
+        if (w.hostApp.getActiveDocument() != w) activate(w);
         onEdt(new Callable<Object>() {
             public Object call() {
                 JMenuItem item = w.hostApp.findMenuItemByName(w.getJMenuBar(), key);
