@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import java.awt.Frame;
+import java.awt.event.WindowEvent;
+
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
@@ -17,6 +20,8 @@ import javax.swing.JRadioButtonMenuItem;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
+
+import snaq.app.DocumentFrame;
 
 /** Start, windows, titles, the Window menu, new games, look and feel and closing. */
 class GameAppHostTest {
@@ -61,6 +66,88 @@ class GameAppHostTest {
                 // A change marks the title; the Window menu keeps the plain title.
                 second.setDocumentChanged(true);
                 assertEquals("Untitled " + (n + 1) + " * - Sudoku", second.getTitle());
+                return null;
+            }
+        });
+    }
+
+    @Test
+    void newGameFillsBlankWindowOrOpensAnother() throws Exception {
+        final GameAppHost host = GuiSupport.host();
+        GuiSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (List<SudokuBoard> queue : host.puzzleQueues)
+                    if (queue.size() < 2) return false;
+                return true;
+            }
+        });
+        final SudokuWindow w = GuiSupport.newWindow();
+        GuiSupport.click(w, "newGameSimple");
+        assertEquals("Simple#Sudoku#", FileTest.info(w));
+        assertTrue(GuiSupport.onEdt(new Callable<Boolean>() {
+            public Boolean call() { return w.gameComp.getBoard().hasGivens(); }
+        }));
+        String[] keys = {"newGameEasy", "newGameMedium", "newGameExpert", "newGameRandom"};
+        String[] ratings = {"Easy", "Medium", "Expert", "Random"};
+        for (int i = 0; i < keys.length; i++) {
+            final int count = host.getDocumentCount();
+            GuiSupport.click(w, keys[i]);
+            GuiSupport.waitFor(new Callable<Boolean>() {
+                public Boolean call() { return host.getDocumentCount() == count + 1; }
+            });
+            SudokuWindow opened = (SudokuWindow) host.getDocuments().get(count);
+            assertEquals(ratings[i] + "#Sudoku#", FileTest.info(opened));
+            assertNotSame(w, opened);
+        }
+        // The puzzle has one solution, and Solve completes it.
+        SolverTest.runTool(w, "solve");
+        assertTrue(GuiSupport.onEdt(new Callable<Boolean>() {
+            public Boolean call() { return w.gameComp.getBoard().isValid(); }
+        }));
+    }
+
+    @Test
+    void windowMenuMinimizesAndMaximizes() throws Exception {
+        final SudokuWindow first = GuiSupport.newWindow();
+        final SudokuWindow second = GuiSupport.newWindow();
+        GuiSupport.click(second, "maximize");
+        GuiSupport.onEdt(new Callable<Object>() {
+            public Object call() {
+                assertEquals("Restore", ((JMenu) second.hostApp.findMenuItemByName(second.getJMenuBar(), "menu.window")).getItem(2).getText());
+                // The window manager restores the window: Maximize comes back.
+                second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_STATE_CHANGED, Frame.MAXIMIZED_BOTH, Frame.NORMAL));
+                assertEquals("Maximize", ((JMenu) second.hostApp.findMenuItemByName(second.getJMenuBar(), "menu.window")).getItem(2).getText());
+                return null;
+            }
+        });
+        GuiSupport.click(first, "minimizeAll");
+        GuiSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return first.getExtendedState() == Frame.ICONIFIED && second.getExtendedState() == Frame.ICONIFIED; }
+        });
+        GuiSupport.onEdt(new Callable<Object>() {
+            public Object call() {
+                for (DocumentFrame f : first.hostApp.getDocuments()) f.setExtendedState(Frame.NORMAL);
+                return null;
+            }
+        });
+    }
+
+    @Test
+    void lookAndFeelItemSwitchesTheLookAndFeel() throws Exception {
+        final SudokuWindow w = GuiSupport.newWindow();
+        GuiSupport.onEdt(new Callable<Object>() {
+            public Object call() {
+                JMenu lnf = (JMenu) w.hostApp.findMenuItemByName(w.getJMenuBar(), "menu.view.lnf");
+                JRadioButtonMenuItem nimbus = null, metal = null;
+                for (int i = 0; i < lnf.getItemCount(); i++) {
+                    JRadioButtonMenuItem item = (JRadioButtonMenuItem) lnf.getItem(i);
+                    if (item.getText().equals("Nimbus")) nimbus = item;
+                    if (item.getText().equals("Metal")) metal = item;
+                }
+                nimbus.doClick(0);
+                assertEquals("NimbusLookAndFeel", UIManager.getLookAndFeel().getClass().getSimpleName());
+                metal.doClick(0);
+                assertEquals("MetalLookAndFeel", UIManager.getLookAndFeel().getClass().getSimpleName());
                 return null;
             }
         });
