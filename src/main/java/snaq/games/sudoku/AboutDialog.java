@@ -81,7 +81,6 @@ public class AboutDialog extends JDialog {
      * @param e The button event, or null.
      */
     void onClose(ActionEvent e) {
-        setVisible(false);
         dispose();
     }
 
