@@ -68,8 +68,8 @@ final class GuiSupport {
     private static void answerDialogs() {
         for (Window w : Window.getWindows()) {
             if (!(w instanceof JDialog) || !w.isShowing()) continue;
-            JOptionPane pane = find(w, JOptionPane.class);
-            JFileChooser chooser = find(w, JFileChooser.class);
+            JOptionPane pane = (JOptionPane) findShowing(w, JOptionPane.class, null);
+            JFileChooser chooser = (JFileChooser) findShowing(w, JFileChooser.class, null);
             if (pane != null) {
                 messages.add(String.valueOf(pane.getMessage()));
                 Object a = nextAnswer();
@@ -89,17 +89,6 @@ final class GuiSupport {
                 }
             }
         }
-    }
-
-    private static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) return type.cast(c);
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Returns a showing component of the type, with the text if one is given, in any window. */
