@@ -416,20 +416,17 @@ public class BoardView extends JComponent implements Serializable {
                 for (int j = 1; j <= 9; j++) {
                     if (!cellRect(i, j).intersection(g.getClipBounds()).isEmpty()) {
                         Integer val = board.getValue(i, j);
-                        Integer[] candidates = board.getCandidates(i, j);
-                        // paint the candidate values first
-                        if (val == null && candidates != null && candidates.length > 0) {
-                            boardGraphics.setColor(cCandidate);
+                        Integer[] cellCandidates = board.getCandidates(i, j);
+                        // paint the candidate values first, the highlighted ones in their own color
+                        if (val == null && cellCandidates != null && cellCandidates.length > 0) {
                             boardGraphics.setFont(candidateFont);
-                            StringBuilder cVal = new StringBuilder(candidates.length);
-                            for (Integer c : candidates) {
-                                cVal.append(c);
-                            }
+                            int x = edgeGap + (j - 1) * cellSize;
                             int y = edgeGap + candidateAscent;
-                            boardGraphics.
-                                drawString(cVal.toString(),
-                                             edgeGap + (j - 1) * cellSize,
-                                             (i - 1) * cellSize + y);
+                            for (Integer c : cellCandidates) {
+                                boardGraphics.setColor(candidates.contains(c) ? cHighlightedCandidate : cCandidate);
+                                boardGraphics.drawString(c.toString(), x, (i - 1) * cellSize + y);
+                                x += candidateMetrics.stringWidth(c.toString());
+                            }
                         }
                         // Fixed values use cFixed. User values use cChoosing while a choice is
                         // pending, otherwise cUser.

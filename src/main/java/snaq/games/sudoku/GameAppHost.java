@@ -414,12 +414,13 @@ public class GameAppHost extends HostApplication implements ActionListener
 	void shutdown()
 	{
 		logger.debug("applicationShutdown()");
-		// Force-save all open frames if necessary.
+		// Offer to save each open frame if necessary; a frame that may not close stops the quit.
 		List l = getDocuments();
 		for (Iterator it = l.iterator(); it.hasNext();)
 		{
 			DocumentFrame f = (DocumentFrame)it.next();
-			((SudokuWindow)f).canClose();
+			if (!((SudokuWindow)f).canClose())
+				return;
 		}
 		System.exit(0);
 	}

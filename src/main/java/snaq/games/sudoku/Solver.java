@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Solver extends Thread {
     /** Kinds of notification, delivered by {@link SolverNotifier}. */
-    static final int START = 0, SOLVED = 1, NO_SOLUTION = 2, FINISH = 3;
+    static final int START = 0, SOLVED = 1, NO_SOLUTION = 2, FINISH = 3, TERMINATED = 4;
 
     /** The board to solve */
     private SudokuBoard board;
@@ -52,8 +52,8 @@ public class Solver extends Thread {
     }
 
     /**
-     * Ask the solver to stop; it then reports no result, only onFinish. The backtracking does not
-     * look at this while it runs.
+     * Ask the solver to stop; it then reports no result, only onFinish. The deducer and the
+     * backtracking return soon after.
      */
     public void cancel() {
         cancelled = true;
@@ -62,12 +62,13 @@ public class Solver extends Thread {
     }
 
     /**
-     * Stop the solver for good: nothing it finds after this reaches the board or a listener, and
-     * the listeners get onFinish at once.
+     * Stop the solver for good: nothing it finds reaches the board or a listener, and the
+     * listeners are told at once that the board could not be solved, then get onFinish.
      */
     public void terminate() {
         terminated = true;
         cancel();
+        EventQueue.invokeLater(new SolverNotifier(this, TERMINATED));
         EventQueue.invokeLater(new SolverNotifier(this, FINISH));
     }
 
@@ -101,7 +102,7 @@ public class Solver extends Thread {
      * written into the empty cells of the board.
      */
     void notifyListeners(int kind) {
-        if (finished || (terminated && kind != FINISH)) {
+        if (finished || (terminated && kind != TERMINATED && kind != FINISH)) {
             return;
         }
         if (kind == FINISH) {
@@ -125,6 +126,7 @@ public class Solver extends Thread {
                     listener.onPause(evt);
                     break;
                 case NO_SOLUTION:
+                case TERMINATED:
                     listener.onResume(evt);
                     break;
                 default:

@@ -119,9 +119,13 @@ public class SolverTask implements Runnable {
     }
 
     /**
-     * @return <code>true</code> if board has solved successfully
+     * @return <code>true</code> if board has solved successfully; <code>false</code> as soon
+     * as the task is cancelled
      */
-    private static boolean solveFrom(final int row, final int col, final int[][] b) {
+    private boolean solveFrom(final int row, final int col, final int[][] b) {
+        if (cancelled) {
+            return false;
+        }
         // Cells are visited column by column: the row advances first, so (8,2) is followed by
         // (0,3). Reaching column 9 means all 81 cells are filled.
         int r = row;

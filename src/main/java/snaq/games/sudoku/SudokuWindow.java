@@ -941,6 +941,7 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
 
     SudokuBoard newBoard = m.getBoard();
     setPuzzle(newBoard);
+    setDocumentChanged(true);
 
     //Add to redo stack
     redoStack.add(m2);
@@ -957,6 +958,7 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
 
     SudokuBoard newBoard = m.getBoard();
     setPuzzle(newBoard);
+    setDocumentChanged(true);
 
     //Add to undo stack
     undoStack.add(m2);

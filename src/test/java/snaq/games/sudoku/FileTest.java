@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Open, Save, text input, printing, About, and closing a window. */
+/** Open, Save, text input, printing, About, closing a window and quitting. */
 class FileTest {
     @TempDir
     Path dir;
@@ -211,6 +211,11 @@ class FileTest {
         assertTrue(GuiSupport.onEdt(new Callable<Boolean>() {
             public Boolean call() { return host.getDocuments().contains(w) && w.isShowing(); }
         }));
+        // Cancel at Quit's first save prompt keeps the program running; without it the JVM exits.
+        int before = GuiSupport.messages.size();
+        GuiSupport.answer(Integer.valueOf(JOptionPane.CANCEL_OPTION));
+        GuiSupport.click(w, "quit");
+        assertEquals(before + 1, GuiSupport.messages.size());
         GuiSupport.answer(Integer.valueOf(JOptionPane.NO_OPTION));
         GuiSupport.click(w, "close");
         GuiSupport.waitFor(new Callable<Boolean>() {

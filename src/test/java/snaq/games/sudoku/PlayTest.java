@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
 import javax.swing.JLabel;
@@ -102,6 +104,27 @@ class PlayTest {
         key(w, KeyEvent.VK_4, InputEvent.CTRL_DOWN_MASK);
         assertArrayEquals(new Integer[] {8}, w.gameComp.getBoard().getCandidates(9, 6));
         assertNull(value(w, 9, 6));
+        assertEquals(0, redPixels(w));
+        key(w, KeyEvent.VK_8, InputEvent.ALT_DOWN_MASK);   // highlights the candidate 8
+        assertTrue(redPixels(w) > 0);
+        key(w, KeyEvent.VK_8, InputEvent.ALT_DOWN_MASK);
+        assertEquals(0, redPixels(w));
+    }
+
+    /** Prints the board, which hides the selection, and counts the pixels painted in red. */
+    static int redPixels(final SudokuWindow w) throws Exception {
+        return GuiSupport.onEdt(new Callable<Integer>() {
+            public Integer call() {
+                BufferedImage image = new BufferedImage(w.gameComp.getWidth(), w.gameComp.getHeight(), BufferedImage.TYPE_INT_RGB);
+                Graphics g = image.createGraphics();
+                g.setClip(0, 0, image.getWidth(), image.getHeight());
+                w.gameComp.print(g);
+                int red = 0;
+                for (int rgb : image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()))
+                    if ((rgb >> 16 & 0xff) > 160 && (rgb >> 8 & 0xff) < 100 && (rgb & 0xff) < 100) red++;
+                return red;
+            }
+        });
     }
 
     @Test

@@ -1,6 +1,7 @@
 package snaq.games.sudoku;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -56,8 +57,23 @@ class SolverTest {
             }
         }
         assertEquals(1, changed);
+        // As after a save, the game is unchanged; undo and redo each change it again.
+        markSaved(w);
         GuiSupport.click(w, "undo");
         assertEquals(PlayTest.PUZZLE, layout(w));
+        assertTrue(w.getTitle().contains("*"));
+        markSaved(w);
+        GuiSupport.click(w, "redo");
+        assertTrue(w.getTitle().contains("*"));
+    }
+
+    static void markSaved(final SudokuWindow w) throws Exception {
+        GuiSupport.onEdt(new Callable<Object>() {
+            public Object call() {
+                w.setDocumentChanged(false);
+                return null;
+            }
+        });
     }
 
     @Test
@@ -87,6 +103,23 @@ class SolverTest {
     }
 
     @Test
+    void hintThatRunsOutOfTimeSaysSoAndStopsTheSearch() throws Exception {
+        // No deduction sees that this has no solution; only the backtracking, far too slowly.
+        String slow = ".......8.......6.9.......5........2.........1........5.......1.......8.2.......6.";
+        final SudokuWindow w = PlayTest.windowWith(slow);
+        int before = GuiSupport.messages.size();
+        GuiSupport.click(w, "hint");
+        Solver solver = w.solver;
+        GuiSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return w.solver == null && GuiSupport.messages.size() > before; }
+        });
+        assertEquals("This puzzle has no solution, so no hint can be given.", GuiSupport.messages.get(before));
+        assertEquals(slow, layout(w));
+        solver.join(2000);
+        assertFalse(solver.isAlive());
+    }
+
+    @Test
     void terminatedSolverKeepsItsResultOffTheBoard() throws Exception {
         final SudokuBoard board = new SudokuBoard(PlayTest.PUZZLE);
         final List<String> heard = new ArrayList<String>();
@@ -109,7 +142,7 @@ class SolverTest {
         GuiSupport.onEdt(new Callable<Object>() {
             public Object call() { return null; }   // lets the queued notifications run
         });
-        assertEquals("[finish]", heard.toString());
+        assertEquals("[resume, finish]", heard.toString());
         assertNull(board.getValue(1, 3));
         assertTrue(solver.getHints().size() > 0);
     }
