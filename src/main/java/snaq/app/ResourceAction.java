@@ -338,7 +338,7 @@ public class ResourceAction extends AbstractAction {
             	logger.trace("No resource found for '" + prefix + ".mnemonic'"); 
             }
             try { 
-            	putValue("MnemonicIndex", (int)PlatformResources.getPlatformResourceString(bundle, prefix + ".mnemonic.index").charAt(0)); 
+            	putValue("MnemonicIndex", Integer.parseInt(PlatformResources.getPlatformResourceString(bundle, prefix + ".mnemonic.index"))); 
             }
             catch (MissingResourceException e) { }    // No need to notify on this
         }

@@ -295,13 +295,8 @@ public final class SwingUtils
    */
   public static void showExceptionDialog(Throwable e, int maxLines, Container parent, String title) {
     StringBuilder stackTrace = new StringBuilder();
+    // The printable trace already holds each cause in turn.
     stackTrace.append(getPrintableStackTrace(e, maxLines));
-    Throwable e2 = e.getCause();
-    while (e2 != null) {
-      stackTrace.append("\nCaused by:\n");
-      stackTrace.append(getPrintableStackTrace(e2, maxLines));
-      e2 = e2.getCause();
-    }
     // Twenty rows with zero columns lets the width follow the text. The monospaced font keeps the
     // tab-indented frames aligned.
     JTextArea text = new JTextArea(20, 0);

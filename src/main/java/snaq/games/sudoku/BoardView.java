@@ -380,7 +380,10 @@ public class BoardView extends JComponent implements Serializable {
         int min = Math.min(rWidth, rHeight);
 
         // nothing to paint without room
-        if (min <= 0) return;
+        if (min <= 0) {
+            g2d.dispose();
+            return;
+        }
         // compute the new size items
         this.cellSize = min / 9;
         int newSize = 9 * this.cellSize;

@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -91,9 +92,12 @@ public class GameAppHost extends HostApplication implements ActionListener
 		addHostListener(documentListener);
 		setupMacFrame();
 		
-		// Create one puzzle queue per difficulty level.
+		// Create one puzzle queue per difficulty level. Each is locked on itself, as the generator
+		// thread that fills it does.
 		for (int i = 0; i < Difficulty.values().length; i++)
-			puzzleQueues.add(new ArrayList<SudokuBoard>());
+			puzzleQueues.add(Collections.synchronizedList(new ArrayList<SudokuBoard>()));
+		// A new-game action is enabled by the generator once its queue holds a puzzle.
+		disableActions("newGameSimple", "newGameEasy", "newGameMedium", "newGameExpert", "newGameRandom");
 		
 		// Begin puzzle generation process.
 		startGenerator();
@@ -466,12 +470,12 @@ public class GameAppHost extends HostApplication implements ActionListener
 	
 	public void actionPerformed_newGameSimple(final ActionEvent e)
 	{
-		if (((List)puzzleQueues.get(Difficulty.SIMPLE.ordinal())).isEmpty())
-			disableActions("newGameSimple");
 		SudokuWindow s = new SudokuWindow(this);
 		// Takes the oldest puzzle for this difficulty; startGenerator below restarts the thread if
 		// it has ended.
 		s.setPuzzle((SudokuBoard)((List)puzzleQueues.get(Difficulty.SIMPLE.ordinal())).remove(0));
+		if (((List)puzzleQueues.get(Difficulty.SIMPLE.ordinal())).isEmpty())
+			disableActions("newGameSimple");
 		s.setSourceText(getAppName());
 		s.setRatingText(getBundle().getString("skill.simple"));
 		SwingUtils.positionOnScreen(s, 0.3f, 0.3f);
@@ -481,10 +485,10 @@ public class GameAppHost extends HostApplication implements ActionListener
 	
 	public void actionPerformed_newGameEasy(final ActionEvent e)
 	{
-		if (((List)puzzleQueues.get(Difficulty.EASY.ordinal())).isEmpty())
-			disableActions("newGameEasy");
 		SudokuWindow s = new SudokuWindow(this);
 		s.setPuzzle((SudokuBoard)((List)puzzleQueues.get(Difficulty.EASY.ordinal())).remove(0));
+		if (((List)puzzleQueues.get(Difficulty.EASY.ordinal())).isEmpty())
+			disableActions("newGameEasy");
 		s.setSourceText(getAppName());
 		s.setRatingText(getBundle().getString("skill.easy"));
 		SwingUtils.positionOnScreen(s, 0.3f, 0.3f);
@@ -494,10 +498,10 @@ public class GameAppHost extends HostApplication implements ActionListener
 	
 	public void actionPerformed_newGameMedium(final ActionEvent e)
 	{
-		if (((List)puzzleQueues.get(Difficulty.INTERMEDIATE.ordinal())).isEmpty())
-			disableActions("newGameMedium");
 		SudokuWindow s = new SudokuWindow(this);
 		s.setPuzzle((SudokuBoard)((List)puzzleQueues.get(Difficulty.INTERMEDIATE.ordinal())).remove(0));
+		if (((List)puzzleQueues.get(Difficulty.INTERMEDIATE.ordinal())).isEmpty())
+			disableActions("newGameMedium");
 		s.setSourceText(getAppName());
 		s.setRatingText(getBundle().getString("skill.medium"));
 		SwingUtils.positionOnScreen(s, 0.3f, 0.3f);
@@ -507,10 +511,10 @@ public class GameAppHost extends HostApplication implements ActionListener
 	
 	public void actionPerformed_newGameExpert(final ActionEvent e)
 	{
-		if (((List)puzzleQueues.get(Difficulty.EXPERT.ordinal())).isEmpty())
-			disableActions("newGameExpert");
 		SudokuWindow s = new SudokuWindow(this);
 		s.setPuzzle((SudokuBoard)((List)puzzleQueues.get(Difficulty.EXPERT.ordinal())).remove(0));
+		if (((List)puzzleQueues.get(Difficulty.EXPERT.ordinal())).isEmpty())
+			disableActions("newGameExpert");
 		s.setSourceText(getAppName());
 		s.setRatingText(getBundle().getString("skill.expert"));
 		SwingUtils.positionOnScreen(s, 0.3f, 0.3f);

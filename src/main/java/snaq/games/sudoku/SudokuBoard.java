@@ -151,7 +151,6 @@ public final class SudokuBoard implements Serializable {
      */
     private synchronized void loadSectionBoard(String init) {
         assert Pattern.matches(BOARD_PATTERN2, init);
-        notifying = false;
         // Line breaks are listed as delimiters, but BOARD_PATTERN2 admits none, so only commas
         // split here.
         Scanner scan = new Scanner(init).useDelimiter("[,\r\n]");
@@ -169,6 +168,7 @@ public final class SudokuBoard implements Serializable {
         if (sections.size() != 9) {
             throw new IllegalArgumentException("Invalid init string specified");
         }
+        notifying = false;
         for (int r = 0; r < 9; r++)
             for (int c = 0; c < 9; c++)
                 this.fixed[r][c] = false;
@@ -214,7 +214,7 @@ public final class SudokuBoard implements Serializable {
             }
         }
         // Scan for elements
-        Scanner scan = new Scanner(init).useDelimiter("[ \t]");
+        Scanner scan = new Scanner(init).useDelimiter("\\s+");
         while (scan.hasNext()) {
             String e = scan.next();
             if (e.length() != 3) {
@@ -419,18 +419,20 @@ public final class SudokuBoard implements Serializable {
         Integer val = getValue(row, col);
         boolean previous = this.fixed[row - 1][col - 1];
         Integer[] oldCands = getCandidates(row, col);
-        // Mutes the event from setCandidates so a change produces only the one event sent below.
-        notifying = false;
+        boolean wasNotifying = notifying;
         if (fix) {
             if (val == null) {
                 throw new IllegalArgumentException("Invalid value at position specified");
             }
+            // Mutes the event from setCandidates so a change produces only the one event sent
+            // below; a bulk operation that muted events keeps them muted.
+            notifying = false;
             // Fixing narrows the candidates to the cell's value; unfixing leaves the candidates as
             // they are.
             setCandidates(row, col, new Integer[]{val});
         }
         this.fixed[row - 1][col - 1] = fix;
-        notifying = true;
+        notifying = wasNotifying;
         if (fix != previous || !sameCandidates(oldCands, getCandidates(row, col))) {
             fireCellChanged(row, col);
         }

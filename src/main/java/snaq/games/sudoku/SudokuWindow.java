@@ -533,8 +533,6 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
    * Create a new game from the simple pool
    */
   public void actionPerformed_newGameSimple(ActionEvent ae) {
-    if (hostApp.puzzleQueues.get(Difficulty.SIMPLE.ordinal()).isEmpty()) disableActions("newGameSimple"); //$NON-NLS-1$
-
     //Reuse current window if blank
     boolean openNew = (isDocumentChanged() || !gameComp.getBoard().isBlank());
 
@@ -542,6 +540,7 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
     // in a new window of the same size, offset by the frame's larger top or left inset.
     SudokuWindow w2 = (openNew) ? new SudokuWindow(this.hostApp) : this;
     SudokuBoard board = hostApp.puzzleQueues.get(Difficulty.SIMPLE.ordinal()).remove(0);
+    if (hostApp.puzzleQueues.get(Difficulty.SIMPLE.ordinal()).isEmpty()) disableActions("newGameSimple"); //$NON-NLS-1$
     w2.setPuzzle(board);
     w2.setSourceText(hostApp.getAppName());
     w2.setRatingText(bundle.getString("skill.simple")); //$NON-NLS-1$
@@ -560,13 +559,12 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
    * Create a new game from the easy pool
    */
   public void actionPerformed_newGameEasy(ActionEvent ae) {
-    if (hostApp.puzzleQueues.get(Difficulty.EASY.ordinal()).isEmpty()) disableActions("newGameEasy"); //$NON-NLS-1$
-
     //Reuse current window if blank
     boolean openNew = (isDocumentChanged() || !gameComp.getBoard().isBlank());
 
     SudokuWindow w2 = (openNew) ? new SudokuWindow(this.hostApp) : this;
     SudokuBoard board = hostApp.puzzleQueues.get(Difficulty.EASY.ordinal()).remove(0);
+    if (hostApp.puzzleQueues.get(Difficulty.EASY.ordinal()).isEmpty()) disableActions("newGameEasy"); //$NON-NLS-1$
     w2.setPuzzle(board);
     w2.setSourceText(hostApp.getAppName());
     w2.setRatingText(bundle.getString("skill.easy")); //$NON-NLS-1$
@@ -585,13 +583,12 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
    * Create a new game from the medium pool
    */
   public void actionPerformed_newGameMedium(ActionEvent ae) {
-    if (hostApp.puzzleQueues.get(Difficulty.INTERMEDIATE.ordinal()).isEmpty()) disableActions("newGameMedium"); //$NON-NLS-1$
-
     //Reuse current window if blank
     boolean openNew = (isDocumentChanged() || !gameComp.getBoard().isBlank());
 
     SudokuWindow w2 = (openNew) ? new SudokuWindow(this.hostApp) : this;
     SudokuBoard board = hostApp.puzzleQueues.get(Difficulty.INTERMEDIATE.ordinal()).remove(0);
+    if (hostApp.puzzleQueues.get(Difficulty.INTERMEDIATE.ordinal()).isEmpty()) disableActions("newGameMedium"); //$NON-NLS-1$
     w2.setPuzzle(board);
     w2.setSourceText(hostApp.getAppName());
     w2.setRatingText(bundle.getString("skill.medium")); //$NON-NLS-1$
@@ -610,12 +607,11 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
    * Create a new game from the expert pool
    */
   public void actionPerformed_newGameExpert(ActionEvent ae) {
-    if (hostApp.puzzleQueues.get(Difficulty.EXPERT.ordinal()).isEmpty()) disableActions("newGameExpert"); //$NON-NLS-1$
-
     //Reuse current window if blank
     boolean openNew = (isDocumentChanged() || !gameComp.getBoard().isBlank());
     SudokuWindow w2 = (openNew) ? new SudokuWindow(this.hostApp) : this;
     SudokuBoard board = hostApp.puzzleQueues.get(Difficulty.EXPERT.ordinal()).remove(0);
+    if (hostApp.puzzleQueues.get(Difficulty.EXPERT.ordinal()).isEmpty()) disableActions("newGameExpert"); //$NON-NLS-1$
     w2.setPuzzle(board);
     w2.setSourceText(hostApp.getAppName());
     w2.setRatingText(bundle.getString("skill.expert")); //$NON-NLS-1$
@@ -890,9 +886,10 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
       switch (response) {
         case JOptionPane.CANCEL_OPTION:
         case JOptionPane.CLOSED_OPTION: return false;
-        // YES saves and falls through to the close. Cancel or closing the dialog keeps the window
-        // open.
+        // YES saves and goes on to the close only once the game is saved. Cancel or closing the
+        // dialog keeps the window open.
         case JOptionPane.YES_OPTION: actionPerformed_save(null);
+          if (getDocumentFile() == null || isDocumentChanged()) return false;
         case JOptionPane.NO_OPTION:
         default: break;
 	  }
@@ -1293,11 +1290,13 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
    */
   private static void loadGame(SudokuWindow w, File file) throws IOException {
     ObjectInputStream oin = null;
+    FileInputStream fin = null;
     try {
       // Overriding resolveClass lets the stream check each class name before that class is
       // resolved. An unlisted class ends the read with InvalidClassException, which reaches
       // callers as an IOException.
-      oin = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file))) {
+      fin = new FileInputStream(file);
+      oin = new ObjectInputStream(new BufferedInputStream(fin)) {
         @Override
         protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
           if (!isGameClass(desc.getName()))
@@ -1321,6 +1320,7 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
       throw new IOException(cnfe);
     } finally {
       if (oin != null) oin.close();
+      else if (fin != null) fin.close();
     }
   }
 

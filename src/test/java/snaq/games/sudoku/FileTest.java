@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -113,6 +114,7 @@ class FileTest {
     void inputReadsEachTextLayoutAndRefusesOthers() throws Exception {
         String expected = "5...............................................................................9";
         String[] texts = {
+            "  115  999#Easy#Book#One",
             "5...............................................................................9#Easy#Book#One",
             "5........,.........,.........,.........,.........,.........,.........,.........,........9#Easy#Book#One",
             "115 999#Easy#Book#One",
@@ -216,6 +218,14 @@ class FileTest {
         GuiSupport.answer(Integer.valueOf(JOptionPane.CANCEL_OPTION));
         GuiSupport.click(w, "quit");
         assertEquals(before + 1, GuiSupport.messages.size());
+        // Yes, then a cancelled save dialog, keeps the window open too.
+        GuiSupport.answer(Integer.valueOf(JOptionPane.YES_OPTION));
+        assertTrue(GuiSupport.onEdt(new Callable<Boolean>() {
+            public Boolean call() {
+                w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+                return host.getDocuments().contains(w) && w.isShowing();
+            }
+        }));
         GuiSupport.answer(Integer.valueOf(JOptionPane.NO_OPTION));
         GuiSupport.click(w, "close");
         GuiSupport.waitFor(new Callable<Boolean>() {

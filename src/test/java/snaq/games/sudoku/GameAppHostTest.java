@@ -13,6 +13,7 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.UIManager;
 
@@ -71,13 +72,14 @@ class GameAppHostTest {
     @Test
     void newGameFillsBlankWindowOrOpensAnother() throws Exception {
         final GameAppHost host = GuiSupport.host();
-        GuiSupport.waitFor(new Callable<Boolean>() {
+        Callable<Boolean> queuesFull = new Callable<Boolean>() {
             public Boolean call() {
                 for (List<SudokuBoard> queue : host.puzzleQueues)
                     if (queue.size() < 2) return false;
                 return true;
             }
-        });
+        };
+        GuiSupport.waitFor(queuesFull);
         final SudokuWindow w = GuiSupport.newWindow();
         GuiSupport.click(w, "newGameSimple");
         assertEquals("Simple#Sudoku#", FileTest.info(w));
@@ -101,6 +103,19 @@ class GameAppHostTest {
         assertTrue(GuiSupport.onEdt(new Callable<Boolean>() {
             public Boolean call() { return w.gameComp.getBoard().isValid(); }
         }));
+        // Taking a level's last puzzle disables its item until the generator queues another.
+        GuiSupport.waitFor(queuesFull);
+        GuiSupport.activate(w);
+        assertTrue(GuiSupport.onEdt(new Callable<Boolean>() {
+            public Boolean call() {
+                List<SudokuBoard> expert = host.puzzleQueues.get(Difficulty.EXPERT.ordinal());
+                expert.subList(1, expert.size()).clear();
+                JMenuItem item = host.findMenuItemByName(w.getJMenuBar(), "newGameExpert");
+                item.doClick(0);
+                return expert.isEmpty() && !item.isEnabled();
+            }
+        }));
+        GuiSupport.waitFor(queuesFull);   // the generator refills it, and then rests
     }
 
     @Test
