@@ -30,6 +30,8 @@ public class Solver extends Thread {
     private volatile boolean terminated = false;
     /** Set on the event thread once onFinish has gone out. */
     private boolean finished = false;
+    /** Set on the event thread once the listeners have been told of terminate(). */
+    private boolean toldTerminated = false;
 
     /**
      * Create a solver for the board; the copy it works on is taken here, on the caller's thread.
@@ -102,11 +104,15 @@ public class Solver extends Thread {
      * written into the empty cells of the board.
      */
     void notifyListeners(int kind) {
-        if (finished || (terminated && kind != TERMINATED && kind != FINISH)) {
+        // After terminate(), a finish that the run queued before the TERMINATED notice waits for
+        // the one that terminate() queues behind it.
+        if (finished || (terminated && kind != TERMINATED && (kind != FINISH || !toldTerminated))) {
             return;
         }
         if (kind == FINISH) {
             finished = true;
+        } else if (kind == TERMINATED) {
+            toldTerminated = true;
         } else if (kind == SOLVED) {
             for (Iterator it = hints.iterator(); it.hasNext();) {
                 CellValue cell = (CellValue) it.next();

@@ -148,22 +148,25 @@ final class GuiSupport {
             }
         });
         waitFor(new Callable<Boolean>() {
-            public Boolean call() { return host.getActiveDocument() == w && w.openChooser != null; }
+            public Boolean call() { return w.openChooser != null; }
         });
+        activate(w);
         return w;
     }
 
-    /** Brings the window to the front and waits until it has focus. */
+    /**
+     * Brings the window to the front and waits until it has focus. The request is repeated, since
+     * without a window manager a dialog closed just before may hand the focus back to its owner
+     * after it.
+     */
     static void activate(final SudokuWindow w) throws Exception {
-        onEdt(new Callable<Object>() {
-            public Object call() {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (w.isFocused() && w.hostApp.getActiveDocument() == w) return true;
                 w.toFront();
                 w.requestFocus();
-                return null;
+                return false;
             }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return w.isFocused() && w.hostApp.getActiveDocument() == w; }
         });
     }
 
