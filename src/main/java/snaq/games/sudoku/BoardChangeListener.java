@@ -12,25 +12,25 @@ final class BoardChangeListener implements SolverListener {
     }
 
     @Override
-    public void onSolved(CellEvent event) {
-        // Only the solved cell's area is repainted.
+    public void onCellChanged(CellEvent event) {
+        // Only the changed cell's area is repainted.
         panel.repaint(panel.cellRect(event.getLocation()));
     }
 
     @Override
-    public void onFailed(CellEvent event) {
-        // A failure repaints the whole panel.
+    public void onBoardChanged(CellEvent event) {
+        // A board change repaints the whole panel.
         panel.repaint();
     }
 
     @Override
-    public void onCancelled(CellEvent event) {
+    public void onBoardFull(CellEvent event) {
         // nothing to do here
     }
 
     @Override
-    public void onProgress(CellEvent event) {
-        // Any progress ends choosing, and only the selected cell is repainted.
+    public void onBoardSolved(CellEvent event) {
+        // A solved board ends choosing, and only the selected cell is repainted.
         if (panel.choosing)
             panel.choosing = false;
         if (panel.selectedCell != null)

@@ -5,7 +5,7 @@ import javax.swing.JOptionPane;
 import snaq.platform.PlatformResources;
 
 /**
- * Simple class to notify the user that the solve or generate task completion.
+ * Simple class to notify the user when the board is completed, and to mark the game changed.
  */
 class SolverDialogListener implements SolverListener {
     /** The parent component used to popup dialogs */
@@ -28,17 +28,17 @@ class SolverDialogListener implements SolverListener {
      * @param e The event to handle.
      */
     @Override
-    public void onSolved(CellEvent e) {
-        // Any solve outcome marks the document as changed.
+    public void onCellChanged(CellEvent e) {
+        // Any cell change marks the document as changed.
         owner.setDocumentChanged(true);
-    } // end onSolved(CellEvent)
+    } // end onCellChanged(CellEvent)
 
     /**
      * Marks the document as changed.
      * @param e The event that was created.
      */
     @Override
-    public void onFailed(CellEvent e) {
+    public void onBoardChanged(CellEvent e) {
         owner.setDocumentChanged(true);
     }
 
@@ -48,9 +48,9 @@ class SolverDialogListener implements SolverListener {
      * @param e The event that was created.
      */
     @Override
-    public void onCancelled(CellEvent e) {
+    public void onBoardFull(CellEvent e) {
         // Shows the error only when no solver is active and the board is invalid; otherwise
-        // cancellation is silent.
+        // the full board passes silently.
         if (owner.solver != null || e.getBoard().isValid()) return;
 
         try {
@@ -63,7 +63,7 @@ class SolverDialogListener implements SolverListener {
     }
 
     @Override
-    public void onProgress(CellEvent e) {
+    public void onBoardSolved(CellEvent e) {
         // Shows the solved message, but only while owner.solver is null.
         if (owner.solver != null) {
             return; // only respond when no solver is running

@@ -4,38 +4,36 @@ import java.util.EventListener;
 
 /**
  * <code>SolverListener</code> is an event listener interface that defines
- * methods for threaded calculations.
+ * methods for the changes of a {@link SudokuBoard}.
  */
 public interface SolverListener extends EventListener {
 
     /**
-     * Handles completion of the solving process, when it finishes without interruptions.
+     * Handles a change of one cell, its value or its candidates.
      *
      * @param evt the event object
      */
-    void onSolved(CellEvent evt);
+    void onCellChanged(CellEvent evt);
 
     /**
-     * Handles completion of the solving process, when it finishes without interruptions,
-     * but unable to solve now.
+     * Handles a change of the whole board, made by one bulk operation.
      *
      * @param evt the event object
      */
-    void onFailed(CellEvent evt);
+    void onBoardChanged(CellEvent evt);
 
     /**
-     * Handles cancellation of the solving process, when it has not finished due to user's
-     * interaction.
+     * Handles a board that has a value in every cell, whether correct or not.
      *
      * @param evt the event object
      */
-    void onCancelled(CellEvent evt);
+    void onBoardFull(CellEvent evt);
 
     /**
-     * Handles update notification for the solving process, that occurred during the calculation.
+     * Handles a full board that is correctly solved.
      *
      * @param evt the event object
      */
-    void onProgress(CellEvent evt);
+    void onBoardSolved(CellEvent evt);
 
 }

@@ -792,7 +792,7 @@ public final class SudokuBoard implements Serializable {
         CellEvent evt = new CellEvent(this, i, j);
         for (Iterator it = listeners.iterator(); it.hasNext();) {
             SolverListener l = (SolverListener) it.next();
-            l.onSolved(evt);
+            l.onCellChanged(evt);
         }
     }
 
@@ -806,7 +806,7 @@ public final class SudokuBoard implements Serializable {
         CellEvent evt = new CellEvent(this);
         for (Iterator it = listeners.iterator(); it.hasNext();) {
             SolverListener l = (SolverListener) it.next();
-            l.onFailed(evt);
+            l.onBoardChanged(evt);
         }
     }
 
@@ -820,7 +820,7 @@ public final class SudokuBoard implements Serializable {
         CellEvent evt = new CellEvent(this);
         for (Iterator it = listeners.iterator(); it.hasNext();) {
             SolverListener l = (SolverListener) it.next();
-            l.onCancelled(evt);
+            l.onBoardFull(evt);
         }
     }
 
@@ -834,7 +834,7 @@ public final class SudokuBoard implements Serializable {
         CellEvent evt = new CellEvent(this);
         for (Iterator it = listeners.iterator(); it.hasNext();) {
             SolverListener l = (SolverListener) it.next();
-            l.onProgress(evt);
+            l.onBoardSolved(evt);
         }
     }
 
