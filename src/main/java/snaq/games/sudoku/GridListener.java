@@ -9,9 +9,9 @@ public interface GridListener {
 
     void onUpdate(SolverEvent evt);
 
-    void onPause(SolverEvent evt);
+    void onSolved(SolverEvent evt);
 
-    void onResume(SolverEvent evt);
+    void onFailed(SolverEvent evt);
 
     void onFinish(SolverEvent evt);
 

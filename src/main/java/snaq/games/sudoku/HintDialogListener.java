@@ -50,7 +50,7 @@ class HintDialogListener implements GridListener {
      * @param e The event to process.
      */
     @Override
-    public void onPause(SolverEvent e) {
+    public void onSolved(SolverEvent e) {
         // Only the first hint is applied. A null or empty list shows an error instead.
         List hints = e.getSolver().getHints();
         if (hints == null || hints.isEmpty()) {
@@ -65,19 +65,19 @@ class HintDialogListener implements GridListener {
             this.dialogParent.gameComp.getBoard().setValue(hint.getLocation(), hint.getDigit());
             owner.recordUndo(undoMove);
         }
-    } // end onPause(SolverEvent)
+    } // end onSolved(SolverEvent)
 
     /**
      * Tell the user no hint could be produced.
      * @param e The event to process.
      */
     @Override
-    public void onResume(SolverEvent e) {
+    public void onFailed(SolverEvent e) {
         // Shows the same error as an empty hint list.
         String title = PlatformResources.getPlatformResourceString(owner.bundle, "hint.error.title");
         String message = PlatformResources.getPlatformResourceString(owner.bundle, "hint.error.message");
         JOptionPane.showMessageDialog(dialogParent, message, title, JOptionPane.ERROR_MESSAGE);
-    } // end onResume(SolverEvent)
+    } // end onFailed(SolverEvent)
 
     /**
      * Detach from the solver and refresh the menu state.

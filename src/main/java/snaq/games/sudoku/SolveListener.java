@@ -35,7 +35,7 @@ class SolveListener implements GridListener {
     }
 
     @Override
-    public void onPause(SolverEvent e) {
+    public void onSolved(SolverEvent e) {
         // do nothing: the solved board is already shown
     }
 
@@ -44,7 +44,7 @@ class SolveListener implements GridListener {
      * @param e The event to process.
      */
     @Override
-    public void onResume(SolverEvent e) {
+    public void onFailed(SolverEvent e) {
         String title = PlatformResources.getPlatformResourceString(owner.bundle, "dialog.solve.error.title");
         String message = PlatformResources.getPlatformResourceString(owner.bundle, "dialog.solve.error.message");
         JOptionPane.showMessageDialog(dialogParent, message, title, JOptionPane.ERROR_MESSAGE);

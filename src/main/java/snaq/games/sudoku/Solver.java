@@ -129,11 +129,11 @@ public class Solver extends Thread {
                     listener.onStart(evt);
                     break;
                 case SOLVED:
-                    listener.onPause(evt);
+                    listener.onSolved(evt);
                     break;
                 case NO_SOLUTION:
                 case TERMINATED:
-                    listener.onResume(evt);
+                    listener.onFailed(evt);
                     break;
                 default:
                     listener.onFinish(evt);

@@ -127,8 +127,8 @@ class SolverTest {
         solver.addListener(new GridListener() {
             public void onStart(SolverEvent evt) { heard.add("start"); }
             public void onUpdate(SolverEvent evt) { heard.add("update"); }
-            public void onPause(SolverEvent evt) { heard.add("pause"); }
-            public void onResume(SolverEvent evt) { heard.add("resume"); }
+            public void onSolved(SolverEvent evt) { heard.add("solved"); }
+            public void onFailed(SolverEvent evt) { heard.add("failed"); }
             public void onFinish(SolverEvent evt) { heard.add("finish"); }
         });
         GuiSupport.onEdt(new Callable<Object>() {
@@ -142,7 +142,7 @@ class SolverTest {
         GuiSupport.onEdt(new Callable<Object>() {
             public Object call() { return null; }   // lets the queued notifications run
         });
-        assertEquals("[resume, finish]", heard.toString());
+        assertEquals("[failed, finish]", heard.toString());
         assertNull(board.getValue(1, 3));
         assertTrue(solver.getHints().size() > 0);
     }
