@@ -20,7 +20,7 @@ class BoardCellListener implements CellEventListener
 	public void onInput(final BoardEvent e)
 	{
 		// Set up 'undo' for input action.
-		MoveTask move = new MoveTask(frame.gameComp.getSolution(), BoardAction.NUMBER);
+		MoveTask move = new MoveTask(frame.gameComp.getLastMove(), BoardAction.NUMBER);
 		frame.recordUndo(move);
 		// Menus refresh after recording, so the undo action reflects the new move.
 		frame.updateMenuState();

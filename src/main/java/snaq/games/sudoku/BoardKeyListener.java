@@ -63,12 +63,12 @@ final class BoardKeyListener extends KeyAdapter
 	}
 	
 	/**
-	 * Sets the value of the cell, keeping the board as it was in the view's solution for the undo
+	 * Sets the value of the cell, keeping the board as it was in the view's last move for the undo
 	 * entry, as the mouse does.
 	 */
 	private void input(final Position cell, final Integer value)
 	{
-		boardView.solution = new SudokuBoard(boardView.board);
+		boardView.lastMove = new SudokuBoard(boardView.board);
 		boardView.board.setValue(cell, value);
 		boardView.repaint(boardView.cellRect(cell));
 		boardView.fireValueChanged(cell, value);

@@ -45,7 +45,7 @@ final class BoardMouseHandler implements MouseListener, MouseMotionListener
 			// pendingValue is what gets restored if the pointer leaves the cell or the release
 			// lands elsewhere.
 			boardView.pendingValue = boardView.board.getValue(boardView.selectedCell);
-			boardView.pendingHint = new SudokuBoard(boardView.board);
+			boardView.pendingMove = new SudokuBoard(boardView.board);
 			// Showing the digit for the press point at once avoids waiting for the first movement.
 			mouseDragged(e);
 		}
@@ -67,8 +67,8 @@ final class BoardMouseHandler implements MouseListener, MouseMotionListener
 		{
 			if (cell.equals(boardView.selectedCell))
 			{
-				// Force repaint of square to ensure hint disappears.
-				boardView.solution = boardView.pendingHint;
+				// The board as it was at the press is kept for the undo entry.
+				boardView.lastMove = boardView.pendingMove;
 				Integer selectedValue = boardView.board.getValue(cell);
 				// Fires only when the value differs from the one held before the press; an empty
 				// starting cell always fires, even if it is still empty.
@@ -89,7 +89,7 @@ final class BoardMouseHandler implements MouseListener, MouseMotionListener
 		// Choice state is reset on every release, so the next press starts fresh.
 		boardView.choosing = false;
 		boardView.pendingValue = null;
-		boardView.pendingHint = null;
+		boardView.pendingMove = null;
 		
 		// Force repaint of hidden number display for selected cell.
 		boardView.repaint(boardView.cellRect(boardView.selectedCell));

@@ -44,10 +44,10 @@ public class BoardView extends JComponent implements Serializable {
     SudokuBoard board;
 
     /** Set of highlighted candidate values */
-    private transient Set candidates = new HashSet();
+    private transient Set highlightedCandidates = new HashSet();
 
-    /** The board solution, if generated */
-    transient SudokuBoard solution;
+    /** The board as it was before the last move, for its undo entry */
+    transient SudokuBoard lastMove;
 
     /** Focus handling class for the board. */
     private transient BoardFocusListener focusHandler = new BoardFocusListener(this);
@@ -131,8 +131,8 @@ public class BoardView extends JComponent implements Serializable {
      */
     transient Integer pendingValue;
 
-    /** Holds a pending hint from the puzzle solver */
-    transient SudokuBoard pendingHint;
+    /** Holds the board as it was when the pending choice started */
+    transient SudokuBoard pendingMove;
 
     /** Controls whether the component handles input events or not */
     private volatile boolean handleInputEvents = true;
@@ -426,7 +426,7 @@ public class BoardView extends JComponent implements Serializable {
                             int x = edgeGap + (j - 1) * cellSize;
                             int y = edgeGap + candidateAscent;
                             for (Integer c : cellCandidates) {
-                                boardGraphics.setColor(candidates.contains(c) ? cHighlightedCandidate : cCandidate);
+                                boardGraphics.setColor(highlightedCandidates.contains(c) ? cHighlightedCandidate : cCandidate);
                                 boardGraphics.drawString(c.toString(), x, (i - 1) * cellSize + y);
                                 x += candidateMetrics.stringWidth(c.toString());
                             }
@@ -522,28 +522,27 @@ public class BoardView extends JComponent implements Serializable {
     public void toggleHighlight(int value) {
         // The int is boxed, so contains and remove work on the Integer element rather than an
         // index.
-        if (candidates.contains(value)) {
-            candidates.remove(value);
+        if (highlightedCandidates.contains(value)) {
+            highlightedCandidates.remove(value);
         } else {
-            candidates.add(value);
+            highlightedCandidates.add(value);
         }
     } // end toggleHighlight(int)
 
     /**
      * Toggles the specified cell candidate value on or off.
-     * @param xPos (1-based) row of the cell
-     * @param yPos (1-based) column of the cell
+     * @param row (1-based) row of the cell
+     * @param col (1-based) column of the cell
      * @param value the candidate value to be toggled [1 to 9]
      */
-    public void toggleCandidate(int xPos, int yPos, int value) {
-        // Despite the names, xPos is the row and yPos the column. All three arguments must be 1 to
-        // 9.
-        if (xPos < 1 || xPos > 9 || yPos < 1 || yPos > 9 || value < 1 || value > 9) {
+    public void toggleCandidate(int row, int col, int value) {
+        // All three arguments must be 1 to 9.
+        if (row < 1 || row > 9 || col < 1 || col > 9 || value < 1 || value > 9) {
             throw new IllegalArgumentException();
-        } else if (board.isFixed(xPos, yPos)) {
+        } else if (board.isFixed(row, col)) {
             throw new RuntimeException("Value at specified position is fixed");
 }
-        SortedSet candidates = board.getCandidateSet(xPos, yPos);
+        SortedSet candidates = board.getCandidateSet(row, col);
 
         if (candidates.contains(value)) {
             candidates.remove(value);
@@ -553,7 +552,7 @@ public class BoardView extends JComponent implements Serializable {
         // toArray on a SortedSet follows its ordering, so candidates are written back in ascending
         // order.
         Integer[] values = (Integer[]) candidates.toArray(new Integer[0]);
-        board.setCandidates(xPos, yPos, values);
+        board.setCandidates(row, col, values);
     } // end toggleCandidate(int, int, int)
 
     /**
@@ -620,11 +619,11 @@ public class BoardView extends JComponent implements Serializable {
     }
 
     /**
-     * Returns the current board solution, if one was previously generated.
-     * @return The board solution
+     * Returns the board as it was before the last move.
+     * @return The board before the last move
      */
-    public SudokuBoard getSolution() {
-        return this.solution;
+    public SudokuBoard getLastMove() {
+        return this.lastMove;
     }
 
 } // end BoardView class

@@ -779,9 +779,9 @@ public final class Deducer implements Runnable {
         int endRow = startRow + 2;
         int endCol = startCol + 2;
 
-        for (int even = startRow; even <= endRow; even++) {
-            for (int odd = startCol; odd <= endCol; odd++) {
-                Integer value = board.getValue(even, odd);
+        for (int i = startRow; i <= endRow; i++) {
+            for (int j = startCol; j <= endCol; j++) {
+                Integer value = board.getValue(i, j);
                 if (value != null)
                     values[value.intValue() - 1] = true;
             }

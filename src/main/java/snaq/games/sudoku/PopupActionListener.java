@@ -31,22 +31,22 @@ class PopupActionListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         JMenuItem menuItem = (JMenuItem) e.getSource();
-        // popupPoint holds the cell the popup was opened on. xPos is its row and yPos its column.
-        int xPos = owner.popupPoint.getRow();
-        int yPos = owner.popupPoint.getCol();
+        // popupPoint holds the cell the popup was opened on.
+        int row = owner.popupPoint.getRow();
+        int col = owner.popupPoint.getCol();
         String action = menuItem.getActionCommand();
         try {
             if (action.startsWith("action_popup.number")) {
                 // The digit follows the command prefix; e.g. "action_popup.number5" gives 5.
-                int a = Integer.parseInt(action.substring("action_popup.number".length()));
+                int digit = Integer.parseInt(action.substring("action_popup.number".length()));
                 // Fixed cells are skipped silently. toggleCandidate() would throw on them.
-                if (!owner.gameComp.getBoard().isFixed(xPos, yPos)) {
-                    owner.gameComp.getBoard().setValue(xPos, yPos, a);
+                if (!owner.gameComp.getBoard().isFixed(row, col)) {
+                    owner.gameComp.getBoard().setValue(row, col, digit);
                 }
             } else if (action.startsWith("action_popup.candidate")) {
-                int a = Integer.parseInt(action.substring("action_popup.candidate".length()));
-                if (!owner.gameComp.getBoard().isFixed(xPos, yPos)) {
-                    owner.gameComp.toggleCandidate(xPos, yPos, a);
+                int digit = Integer.parseInt(action.substring("action_popup.candidate".length()));
+                if (!owner.gameComp.getBoard().isFixed(row, col)) {
+                    owner.gameComp.toggleCandidate(row, col, digit);
                 }
             }
         } catch (NumberFormatException nfe) {

@@ -197,10 +197,10 @@ public final class SudokuBoard implements Serializable {
      * where row and col are in range 0..8 or 1..9,
      * tripplets separated by spaces
      * @param init string
-     * @param rc88 if reference pattern is 0..8 or 1..9
+     * @param zeroBased true if row and col are in range 0..8, false for 1..9
      */
-    private synchronized void loadTriplets(String init, boolean rc88) {
-        assert rc88 ? Pattern.matches(BOARD_PATTERN3B, init): Pattern.matches(BOARD_PATTERN3A, init);
+    private synchronized void loadTriplets(String init, boolean zeroBased) {
+        assert zeroBased ? Pattern.matches(BOARD_PATTERN3B, init): Pattern.matches(BOARD_PATTERN3A, init);
         notifying = false;
         // Initialize the values
         // Need consistent candidates for all cells
@@ -225,7 +225,7 @@ public final class SudokuBoard implements Serializable {
             int value = Integer.parseInt(e.substring(2, 3));
             // 0-based coordinates are shifted by one, e.g. "005" sets row 1, col 1 to 5. A later
             // triplet for the same cell overwrites an earlier one.
-            if (rc88) {
+            if (zeroBased) {
                 setValue(row + 1, col + 1, value);
             } else {
                 setValue(row, col, value);
