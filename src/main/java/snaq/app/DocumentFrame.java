@@ -134,7 +134,7 @@ public abstract class DocumentFrame extends JFrame implements ResourceBundleProv
 			if (documentFile == null) {
 				String[] ugts = getUntitledTitleFormats();
 				if (ugts.length == 0)
-					throw new RuntimeException("Method getUntitledDocumentTitleFormatStrings() returns no format strings");
+					throw new RuntimeException("Method getUntitledTitleFormats() returns no format strings");
 				String format;
 				// Example with the formats "Untitled" and "Untitled {0}": a lone document numbered
 				// 1 shows "Untitled". Once a second untitled document exists, or this one is

@@ -45,14 +45,14 @@ public abstract class HostApplication extends Application implements BundleProvi
 	/**
 	 * Keyed by document frame. An entry is put on add and removed on remove.
 	 */
-	private Map localeByDocument = new HashMap();
+	private Map menuByDocument = new HashMap();
 	private JMenu documentMenu;
 	/**
 	 * Maps each window menu action from the latest rebuild to its document. rebuildWindowMenu uses
 	 * the key set to recognise its own items.
 	 */
 	Map menuActionTargets = new HashMap();
-	private int documentLimit = 0;
+	private int windowMenuKeyFlags = 0;
 	/**
 	 * Insertion order sets the numbering of the window menu items.
 	 */
@@ -131,7 +131,7 @@ public abstract class HostApplication extends Application implements BundleProvi
 		doc.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		doc.addWindowListener(documentWindowListener);
 		doc.addDocumentListener(documentListener);
-		localeByDocument.put(doc, doc.getDocumentMenu());
+		menuByDocument.put(doc, doc.getDocumentMenu());
 		// Titles are refreshed on every add and remove, because the choice of untitled format
 		// depends on how many untitled documents are open.
 		updateDocumentTitles();
@@ -150,7 +150,7 @@ public abstract class HostApplication extends Application implements BundleProvi
 		documentFrames.remove(doc);
 		doc.removeDocumentListener(documentListener);
 		doc.removeWindowListener(documentWindowListener);
-		localeByDocument.remove(doc);
+		menuByDocument.remove(doc);
 		updateDocumentTitles();
 		rebuildWindowMenu();
 		fireHostEvent(CollectionEventType.DOCUMENT_REMOVED, doc);
@@ -198,9 +198,9 @@ public abstract class HostApplication extends Application implements BundleProvi
 		return untitleds;
 	}
 
-	/** Sets the document limit passed to the window menu actions. */
-	protected void setDocumentLimit(int d) {
-		documentLimit = d;
+	/** Sets the accelerator modifiers passed to the window menu actions; 0 gives no accelerators. */
+	protected void setWindowMenuKeyFlags(int flags) {
+		windowMenuKeyFlags = flags;
 	}
 
 	/**
@@ -340,7 +340,7 @@ public abstract class HostApplication extends Application implements BundleProvi
 		int i = 1;
 		for (java.util.Iterator it = documentFrames.iterator(); it.hasNext(); ) {
 			DocumentFrame doc = (DocumentFrame) it.next();
-			WindowMenuAction action = new WindowMenuAction(this, doc.getDocumentTitle(), i++, documentLimit);
+			WindowMenuAction action = new WindowMenuAction(this, doc.getDocumentTitle(), i++, windowMenuKeyFlags);
 			menuActionTargets.put(action, doc);
 			actions.add(action);
 		}
