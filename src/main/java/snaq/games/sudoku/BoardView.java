@@ -11,6 +11,7 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Stroke;
+import java.awt.event.InputEvent;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -141,10 +142,10 @@ public class BoardView extends JComponent implements Serializable {
     int keyModMask_digit = 0;
 
     /** Mask used to identify when entering a candidate value. */
-    int keyModMask_candidate = 2;
+    int keyModMask_candidate = InputEvent.CTRL_MASK;
 
     /** Mask used to identify when we need to highlight a candidate value. */
-    int keyModMask_highlight = 8;
+    int keyModMask_highlight = InputEvent.ALT_MASK;
 
     /* The scalable font used for displaying regular values */
     private transient Font valueFont;

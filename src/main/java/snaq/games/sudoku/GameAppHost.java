@@ -7,6 +7,7 @@ import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class GameAppHost extends HostApplication implements ActionListener
 	{
 		super(locale);
 		// Set required shortcut keyboard modifier to be compatible with Mac OS too.
-		setShortcutKeyMask(1 << 3 | Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+		setShortcutKeyMask(InputEvent.ALT_MASK | Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
 		addHostListener(documentListener);
 		setupMacFrame();
 		

@@ -38,6 +38,7 @@ import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.Action;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -965,7 +966,7 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
    * Add a new game from text input
    */
   public void actionPerformed_input(ActionEvent ae) {
-    String dialogTitle = (String)getResourceAction("input").getValue("Name"); //$NON-NLS-1$ //$NON-NLS-2$
+    String dialogTitle = (String)getResourceAction("input").getValue(Action.NAME); //$NON-NLS-1$
     String message = PlatformResources.getPlatformResourceString(bundle,"dialog.input.message"); //$NON-NLS-1$
     try {
       Object result = JOptionPane.showInputDialog(
