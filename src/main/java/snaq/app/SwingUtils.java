@@ -464,8 +464,7 @@ public final class SwingUtils
 	public static void expandOrCollapseTreePath(JTree tree, TreePath path, int branchLevels, boolean expand)
 	{
 		// The starting path counts as level 0.
-		int level = 0; // Start level
-		expandPathAtLevel(tree, path, branchLevels, level, expand);
+		expandPathAtLevel(tree, path, branchLevels, 0, expand);
 	}
 
 	/**

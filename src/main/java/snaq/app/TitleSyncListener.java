@@ -18,14 +18,14 @@ class TitleSyncListener extends DocumentListenerAdapter {
     @Override
     public void fileChanged(AppEvent e) {
         // change all occurrences of the window menu action names
-        DocumentFrame frame = (DocumentFrame) e.getHost();
+        DocumentFrame frame = e.getHost();
         // Events without a host frame are ignored.
         if (frame == null) return;
         // menuActionTargets maps each WindowMenuAction to its frame. Renaming every action bound
         // to this frame keeps the Window menu entries in step with the title after a save or open.
         for (Iterator it = owner.menuActionTargets.entrySet().iterator(); it.hasNext(); ){
             Map.Entry entry = (Map.Entry) it.next();
-            if (((DocumentFrame) entry.getValue()).equals(frame)) {
+            if (entry.getValue().equals(frame)) {
                 ((WindowMenuAction) entry.getKey()).putValue(Action.NAME,frame.getDocumentTitle());
             }
         }

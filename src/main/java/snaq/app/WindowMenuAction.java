@@ -36,7 +36,7 @@ final class WindowMenuAction extends AbstractAction {
         	Map.Entry element = (Map.Entry)iter.next();
             // WindowMenuAction inherits identity equality, so this finds the entry for exactly
             // this menu item's action.
-            if (((WindowMenuAction) element.getKey()).equals(action)) {
+            if (element.getKey().equals(action)) {
                 DocumentFrame frame = (DocumentFrame) element.getValue();
                 // The frame is raised before requesting focus so that it is visible when it takes
                 // focus.

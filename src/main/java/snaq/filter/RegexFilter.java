@@ -5,7 +5,6 @@ import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -76,7 +75,6 @@ public final class RegexFilter implements FilenameFilter
 			return false;
 		else
 		{
-			Matcher m = null;
 			for (Iterator it = patterns.iterator(); it.hasNext();)
 			{
 				Pattern p = (Pattern)it.next();

@@ -40,7 +40,7 @@ public final class Deducer implements Runnable {
     public Deducer() {
         // A Deducer built this way has no board, so reset(board) must be called before run;
         // otherwise run records a failure ("No board to deduce!").
-        reset((SudokuBoard) null);
+        reset(null);
     }
 
     /**
@@ -262,8 +262,6 @@ public final class Deducer implements Runnable {
                 int startCol = 1 + 3 * (boxcol - 1);
                 int endRow = startRow + 3 - 1;
                 int endCol = startCol + 3 - 1;
-
-                board.getBox(boxrow, boxcol);
 
                 // counts[v-1] is the number of box cells listing v as a candidate.
                 int[] counts = new int[9];
@@ -526,7 +524,7 @@ public final class Deducer implements Runnable {
                         Integer value = board.getValue(row, col);
                         if (value != null) {      // value set, can't assist
                             int c = value.intValue() - 1;
-                            colscratch[value.intValue() - 1] = false;
+                            colscratch[c] = false;
                             rowscratch[c] = false;
                         } else {
                             Integer[] candidates = board.getCandidates(row, col);

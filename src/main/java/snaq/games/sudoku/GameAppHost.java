@@ -474,8 +474,8 @@ public class GameAppHost extends HostApplication implements ActionListener
 		SudokuWindow s = new SudokuWindow(this);
 		// Takes the oldest puzzle for this difficulty; startGenerator below restarts the thread if
 		// it has ended.
-		s.setPuzzle((SudokuBoard)((List)puzzleQueues.get(Difficulty.SIMPLE.ordinal())).remove(0));
-		if (((List)puzzleQueues.get(Difficulty.SIMPLE.ordinal())).isEmpty())
+		s.setPuzzle(puzzleQueues.get(Difficulty.SIMPLE.ordinal()).remove(0));
+		if (puzzleQueues.get(Difficulty.SIMPLE.ordinal()).isEmpty())
 			disableActions("newGameSimple");
 		s.setSourceText(getAppName());
 		s.setRatingText(getBundle().getString("skill.simple"));
@@ -487,8 +487,8 @@ public class GameAppHost extends HostApplication implements ActionListener
 	public void actionPerformed_newGameEasy(final ActionEvent e)
 	{
 		SudokuWindow s = new SudokuWindow(this);
-		s.setPuzzle((SudokuBoard)((List)puzzleQueues.get(Difficulty.EASY.ordinal())).remove(0));
-		if (((List)puzzleQueues.get(Difficulty.EASY.ordinal())).isEmpty())
+		s.setPuzzle(puzzleQueues.get(Difficulty.EASY.ordinal()).remove(0));
+		if (puzzleQueues.get(Difficulty.EASY.ordinal()).isEmpty())
 			disableActions("newGameEasy");
 		s.setSourceText(getAppName());
 		s.setRatingText(getBundle().getString("skill.easy"));
@@ -500,8 +500,8 @@ public class GameAppHost extends HostApplication implements ActionListener
 	public void actionPerformed_newGameMedium(final ActionEvent e)
 	{
 		SudokuWindow s = new SudokuWindow(this);
-		s.setPuzzle((SudokuBoard)((List)puzzleQueues.get(Difficulty.INTERMEDIATE.ordinal())).remove(0));
-		if (((List)puzzleQueues.get(Difficulty.INTERMEDIATE.ordinal())).isEmpty())
+		s.setPuzzle(puzzleQueues.get(Difficulty.INTERMEDIATE.ordinal()).remove(0));
+		if (puzzleQueues.get(Difficulty.INTERMEDIATE.ordinal()).isEmpty())
 			disableActions("newGameMedium");
 		s.setSourceText(getAppName());
 		s.setRatingText(getBundle().getString("skill.medium"));
@@ -513,8 +513,8 @@ public class GameAppHost extends HostApplication implements ActionListener
 	public void actionPerformed_newGameExpert(final ActionEvent e)
 	{
 		SudokuWindow s = new SudokuWindow(this);
-		s.setPuzzle((SudokuBoard)((List)puzzleQueues.get(Difficulty.EXPERT.ordinal())).remove(0));
-		if (((List)puzzleQueues.get(Difficulty.EXPERT.ordinal())).isEmpty())
+		s.setPuzzle(puzzleQueues.get(Difficulty.EXPERT.ordinal()).remove(0));
+		if (puzzleQueues.get(Difficulty.EXPERT.ordinal()).isEmpty())
 			disableActions("newGameExpert");
 		s.setSourceText(getAppName());
 		s.setRatingText(getBundle().getString("skill.expert"));
@@ -529,11 +529,11 @@ public class GameAppHost extends HostApplication implements ActionListener
 		int i = (int)(Math.random() * puzzleQueues.size());
 		// Redraws until a queue with a puzzle is picked, so only a difficulty that has one can be
 		// chosen.
-		while (((List)puzzleQueues.get(i)).isEmpty())
+		while (puzzleQueues.get(i).isEmpty())
 			i = (int)(Math.random() * puzzleQueues.size());
 		disableActions("newGameRandom");
 		SudokuWindow s = new SudokuWindow(this);
-		s.setPuzzle((SudokuBoard)((List)puzzleQueues.get(i)).remove(0));
+		s.setPuzzle(puzzleQueues.get(i).remove(0));
 		s.setSourceText(getAppName());
 		s.setRatingText(getBundle().getString("skill.random"));
 		SwingUtils.positionOnScreen(s, 0.3f, 0.3f);

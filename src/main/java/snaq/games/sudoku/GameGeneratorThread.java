@@ -34,11 +34,10 @@ final class GameGeneratorThread extends Thread {
     /**
      * The cache counts as full once every queue of host.puzzleQueues holds at least two boards.
      */
-    @SuppressWarnings("unchecked")
     private boolean hasEnoughGames() {
         boolean cacheFull = true;
         for (int i = 0; i < host.puzzleQueues.size(); i++) {
-            List<SudokuBoard> puzzleQueue = (List<SudokuBoard>) host.puzzleQueues.get(i);
+            List<SudokuBoard> puzzleQueue = host.puzzleQueues.get(i);
             // Each queue is read under its own lock because run() appends to it under that same
             // lock.
             synchronized (puzzleQueue) {
@@ -53,7 +52,6 @@ final class GameGeneratorThread extends Thread {
     /**
      * Start generating games.
      */
-    @SuppressWarnings("unchecked")
     @Override
     public void run() {
         // Boards keep coming for whatever difficulty the generator produces, so a queue that
@@ -80,7 +78,7 @@ final class GameGeneratorThread extends Thread {
             board.fixGivens();
             // The queue is chosen by Difficulty ordinal, so puzzleQueues must be ordered like
             // Difficulty.values().
-            List<SudokuBoard> puzzleQueue = (List<SudokuBoard>) host.puzzleQueues.get(diff.ordinal());
+            List<SudokuBoard> puzzleQueue = host.puzzleQueues.get(diff.ordinal());
             synchronized (puzzleQueue) {
                 puzzleQueue.add(board);
                 // The add and the notifyAll happen under one lock, so a thread waiting on this

@@ -2,7 +2,6 @@ package snaq.games.sudoku;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.List;
 
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.SwingUtilities;
@@ -38,7 +37,7 @@ class LookAndFeelListener implements ActionListener {
                     UIManager.setLookAndFeel(plaf.getClassName());
 
                     // Frames already open keep the old UI until their component trees are updated.
-                    for (DocumentFrame frame : (List<DocumentFrame>) host.getDocuments()) {
+                    for (DocumentFrame frame : host.getDocuments()) {
                         SwingUtilities.updateComponentTreeUI(frame);
                     }
                     host.updateDocumentTitles();

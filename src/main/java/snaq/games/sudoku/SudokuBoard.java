@@ -707,7 +707,7 @@ public final class SudokuBoard implements Serializable {
         for (int i = 0; i < 9; i++) {
             // i / 3 picks the row inside the box and i % 3 the column, e.g. i = 5 in box (2,3)
             // gives row 5, col 9.
-            result[i] = getValue(startRow + (int) (i / 3), startCol + (i % 3));
+            result[i] = getValue(startRow + i / 3, startCol + (i % 3));
         }
         return result;
     }
@@ -731,7 +731,7 @@ public final class SudokuBoard implements Serializable {
         int startCol = (col - 1) * 3 + 1;
         for (int i = 0; i < 9; i++) {
             // Holds the stored candidate arrays, not copies.
-            result[i] = getCandidates(startRow + (int) (i / 3), startCol + (i % 3));
+            result[i] = getCandidates(startRow + i / 3, startCol + (i % 3));
         }
         return result;
     }
@@ -757,7 +757,7 @@ public final class SudokuBoard implements Serializable {
             for (int col = 1; col <= 9; col++) {
                 val = getValue(row, col);
                 // Empty cells print as '.'.
-                sb.append(val == null ? (Object) '.': val.toString()).append(' ');
+                sb.append(val == null ? '.' : val.toString()).append(' ');
                 if (col == 3 || col == 6) {
                     sb.append("| ");
                 }
@@ -904,7 +904,6 @@ public final class SudokuBoard implements Serializable {
         } else {
             // Minimize constructor methods by using tree set
             SortedSet cans = new TreeSet();
-            cans.clear();
             // Starts from the current candidates and only removes, so a candidate dropped earlier
             // never returns here; resetCell and resetAllCandidates reseed before recomputing.
             cans.addAll(getCandidateSet(row, col));
@@ -919,7 +918,7 @@ public final class SudokuBoard implements Serializable {
                 }
             }
             // Box index from the cell, e.g. row 5, col 8 gives box (2,3).
-            for (Integer val : getBox(1 + (int) ((row - 1) / 3), 1 + (int) ((col - 1) / 3))) {
+            for (Integer val : getBox(1 + (row - 1) / 3, 1 + (col - 1) / 3)) {
                 if (val != null) {
                     cans.remove(val);
                 }

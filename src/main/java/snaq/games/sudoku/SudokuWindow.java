@@ -976,7 +976,7 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
       if (result == null || result.equals("")) return;
       loadFromText((String)result);
       // Text input has no file, so it is marked changed and closing will offer a save.
-      setDocumentFile((File)null);
+      setDocumentFile(null);
       setDocumentChanged(true);
     } catch (RuntimeException rte) {
       log.warn(rte.getLocalizedMessage(),rte);
@@ -1050,7 +1050,7 @@ public class SudokuWindow extends DocumentFrame implements ActionListener, Print
     Position sq = gameComp.getSelection();
     if (sq != null) {
       MoveTask m = new MoveTask(gameComp.getBoard(),BoardAction.CLEAR_SQUARE,sq);
-      gameComp.getBoard().setValue(sq.getRow(),sq.getCol(),(Integer)null);
+      gameComp.getBoard().setValue(sq.getRow(),sq.getCol(),null);
       recordUndo(m);
     }
   }
