@@ -21,7 +21,7 @@ public class AppEvent extends EventObject
 	* This is contained in the <code>source</code> field of the event.
 	* @return the <code>DocumentFrame</code> sending the <code>AppEvent</code>
 	*/
-	public DocumentFrame getHost()
+	public DocumentFrame getDocumentFrame()
 	{
 		// EventObject refuses a null source and the constructor only takes a DocumentFrame, so the
 		// cast below holds.

@@ -18,7 +18,7 @@ class TitleSyncListener extends DocumentListenerAdapter {
     @Override
     public void fileChanged(AppEvent e) {
         // change all occurrences of the window menu action names
-        DocumentFrame frame = e.getHost();
+        DocumentFrame frame = e.getDocumentFrame();
         // Events without a host frame are ignored.
         if (frame == null) return;
         // menuActionTargets maps each WindowMenuAction to its frame. Renaming every action bound

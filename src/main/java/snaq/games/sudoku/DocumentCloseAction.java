@@ -12,6 +12,6 @@ class DocumentCloseAction extends DocumentListenerAdapter
 	@Override
 	public void documentChanged(final AppEvent e)
 	{
-		((SudokuWindow)e.getHost()).updateMenuState();
+		((SudokuWindow)e.getDocumentFrame()).updateMenuState();
 	}
 }
